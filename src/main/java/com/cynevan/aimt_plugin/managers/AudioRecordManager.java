@@ -115,7 +115,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", authCredentialProvider, conf);
+        OSSClient oss = new OSSClient(context, System.getProperty("aimt.oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com"), authCredentialProvider, conf);
         ossService = new OssService(oss, "aispeech-aiwork");
         if (mp3Encoder != null) {
             mp3Encoder.setOssService(ossService);
