@@ -16,11 +16,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.ByteString;
 
-/**
- * Stand-in for the servers under productKey and for OSS: generated STS tokens, objects stored in a
- * folder byte for byte, and the ASR WebSocket. Speech recognition is not rebuilt: each MP3 chunk is
- * answered with how many bytes of that session have arrived.
- */
+/** Stand-in for the servers under productKey and for OSS (see the README). */
 public class StubServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     public final File folder;
@@ -28,7 +24,6 @@ public class StubServer extends Dispatcher {
 
     public StubServer(File folder) throws IOException {
         this.folder = folder;
-        folder.mkdirs();
         server.setDispatcher(this);
         server.start(InetAddress.getLoopbackAddress(), 0);
     }
@@ -65,13 +60,12 @@ public class StubServer extends Dispatcher {
             });
         }
         if (request.getMethod().equals("PUT")) {
-            String etag = request.getBody().md5().hex().toUpperCase();
             try {
                 Files.write(new File(folder, path.substring(path.lastIndexOf('/') + 1)).toPath(), request.getBody().readByteArray());
             } catch (IOException e) {
                 return new MockResponse().setResponseCode(500);
             }
-            return new MockResponse().addHeader("ETag", "\"" + etag + "\"").addHeader("x-oss-request-id", UUID.randomUUID());
+            return new MockResponse();
         }
         return new MockResponse().setResponseCode(404);
     }

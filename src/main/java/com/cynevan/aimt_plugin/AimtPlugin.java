@@ -14,10 +14,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-/**
- * The plugin's start: its "init" call on "com.cynevan.aimt" creates the recording manager, and the
- * Bluetooth headset proxy is handed on to it as it comes and goes.
- */
+/** The plugin's start: "init" creates the recording manager; the headset proxy is handed on to it. */
 public class AimtPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, BluetoothProfile.ServiceListener {
     private FlutterPluginBinding binding;
     private MethodChannel channel;

@@ -11,10 +11,7 @@ import java.util.Map;
 
 import stub.StubServer;
 
-/**
- * The example, run by "mvn test -Dtest=AimtPluginExample": plays the Flutter engine and the Dart
- * app against the stub server, and prints each reply and each call the plugin makes to the app.
- */
+/** The example (see the README): the Dart app drives the plugin through a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class AimtPluginExample {
     @Test

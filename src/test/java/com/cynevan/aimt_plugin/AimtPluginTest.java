@@ -43,7 +43,9 @@ public class AimtPluginTest {
         app.plugin.onServiceDisconnected(BluetoothProfile.HEADSET);
         assertFalse(app.headset.isAudioConnected(app.device));
         assertEquals(false, state("connected"));
+        assertEquals(true, app.call(DartApp.AUDIO, "resumeMeeting", null));
         app.call(DartApp.AUDIO, "stopMeeting", null);
+        assertEquals(false, app.startMeeting("m2"));
 
         app.plugin.onDetachedFromEngine(null);
         phone(TelephonyManager.EXTRA_STATE_RINGING);

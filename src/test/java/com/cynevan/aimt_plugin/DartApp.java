@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -24,10 +26,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-/**
- * Plays the Flutter engine and the Dart app: attaches the plugin with a paired headset and a tone
- * at 20 times real time as microphone audio, calls it and keeps the calls it makes to the app.
- */
+/** Plays the Flutter engine and the Dart app, with a paired headset and a tone as microphone audio. */
 class DartApp {
     static final String AUDIO = "com.cynevan.aimt.audio";
     static boolean print;
@@ -79,27 +78,28 @@ class DartApp {
 
     /** Calls the plugin as the Dart app does: the reply, "error CODE" or "notImplemented". */
     Object call(String channel, String method, Object arguments) {
-        Object[] reply = new Object[1];
+        CompletableFuture<Object> reply = new CompletableFuture<>();
         messenger.invokeFromDart(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                reply[0] = result;
+                reply.complete(result);
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error " + errorCode;
+                reply.complete("error " + errorCode);
             }
 
             @Override
             public void notImplemented() {
-                reply[0] = "notImplemented";
+                reply.complete("notImplemented");
             }
         });
+        Object value = reply.orTimeout(35, TimeUnit.SECONDS).join();
         if (print) {
-            System.out.println(method + " " + arguments + " -> " + reply[0]);
+            System.out.println(method + " " + arguments + " -> " + value);
         }
-        return reply[0];
+        return value;
     }
 
     Object startMeeting(String objectId) {

@@ -1,20 +1,28 @@
 package io.flutter.plugin.common;
 
+import java.util.concurrent.Executor;
+
 /** Stand-in for the Flutter engine's MethodChannel: named calls through the in-process BinaryMessenger. */
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
+    private final Executor taskQueue;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
+        this(messenger, name, StandardMethodCodec.INSTANCE, null);
+    }
+
+    public MethodChannel(BinaryMessenger messenger, String name, StandardMethodCodec codec, Executor taskQueue) {
         this.messenger = messenger;
         this.name = name;
+        this.taskQueue = taskQueue;
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         if (handler == null) {
             messenger.platform.remove(name);
         } else {
-            messenger.platform.put(name, handler);
+            messenger.platform.put(name, taskQueue == null ? handler : (call, result) -> taskQueue.execute(() -> handler.onMethodCall(call, result)));
         }
     }
 

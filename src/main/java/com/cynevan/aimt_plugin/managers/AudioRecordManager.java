@@ -33,6 +33,7 @@ import base.log.util.AppLogger;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +78,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
     private Mp3Encoder mp3Encoder;
     private final Boolean debugEnabled = false;
 
-    private MeetingState meetingState = MeetingState.IDLE;
+    private volatile MeetingState meetingState = MeetingState.IDLE;
 
     private enum MeetingState {
         IDLE,
@@ -104,7 +105,8 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
         telephonyReceiver.setCallBack(this);
         context.registerReceiver(telephonyReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
-        new MethodChannel(messenger, "com.cynevan.aimt.audio").setMethodCallHandler(this);
+        // Calls that wait on the headset run off the main thread.
+        new MethodChannel(messenger, "com.cynevan.aimt.audio", StandardMethodCodec.INSTANCE, messenger.makeBackgroundTaskQueue()).setMethodCallHandler(this);
 
         OSSCustomAuthCredentialsProvider authCredentialProvider = new OSSCustomAuthCredentialsProvider(
                 productKey + "/business/oss/token",
@@ -244,8 +246,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                 AppLogger.info("AudioRecordManager", "startMeeting: " + params + ", " + headset + ", " + deviceInfo + ", " + meetingState, LogLevel.RELEASE);
 
                 // A second startMeeting while RUNNING changes nothing and still returns true.
-                // State becomes RUNNING whatever startRecorder returns; resumeMeeting, by
-                // contrast, sets RUNNING only on success.
+                // When the recorder cannot start, it replies false and the state stays.
                 if (meetingState != MeetingState.RUNNING) {
                     duration = 0;
                     long startRecordTime = System.currentTimeMillis();
@@ -253,7 +254,10 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                     objectId = (String) params.get("objectId");
                     recordId = (Integer) params.get("recordId");
                     historyUploader.setObjectId(objectId);
-                    startRecorder();
+                    if (!startRecorder()) {
+                        result.success(false);
+                        return;
+                    }
                     Intent intent = new Intent(context, AudioService.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -330,10 +334,10 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
             }
             case "resumeMeeting": {
                 BluetoothDevice neweDevice = AudioStateProvider.getConnectedDevice(context, headset);
-                AppLogger.info("AudioRecordManager", "newDeviceName: " + neweDevice.getName() + " oldDeviceName: " + device.getName(), LogLevel.DEBUG);
-                // Resume is skipped only when the device name is unchanged and the meeting is not
+                AppLogger.info("AudioRecordManager", "newDevice: " + neweDevice + " oldDevice: " + device, LogLevel.DEBUG);
+                // Resume is skipped when no device is connected or its name is unchanged, unless
                 // paused. A device change while RUNNING restarts recording on the new device.
-                if (neweDevice.getName().equals(device.getName()) && meetingState != MeetingState.PAUSE) {
+                if ((neweDevice == null || device != null && neweDevice.getName().equals(device.getName())) && meetingState != MeetingState.PAUSE) {
                     result.success(true);
                     return;
                 }
@@ -342,6 +346,10 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                 if (recordThread != null) {
                     recordThread.stopRecording();
                     recordThread = null;
+                    asrService.stop();
+                    if (headset != null && device != null) {
+                        headset.stopVoiceRecognition(device);
+                    }
                 }
                 device = AudioStateProvider.getConnectedDevice(context, headset);
                 boolean ret = startRecorder();
@@ -349,7 +357,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                     meetingState = MeetingState.RUNNING;
                 }
                 AppLogger.info("AudioRecordManager", "resumeMeeting end, ret = " + ret, LogLevel.RELEASE);
-                result.success(true);
+                result.success(ret);
                 break;
             }
             case "getMeetingState": {
@@ -421,8 +429,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                 if (asrService != null) {
                     asrService.setDuration(duration);
                 }
-                // The checks run on the thread that created this manager, the one the channel
-                // calls are made from.
+                // The checks run on the thread that created this manager.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -446,8 +453,8 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
 
         private final RecordThreadCallBack callback;
         private AudioRecord audioRecord;
-        private boolean recording = false;
-        private boolean running = false;
+        private volatile boolean recording = false;
+        private volatile boolean running = false;
 
         private int recordSource = MediaRecorder.AudioSource.MIC;
         private int channelMask = AudioFormat.CHANNEL_IN_MONO;
@@ -509,7 +516,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                     if (checkSilence && silentChunks < 10) {
                         int silenceLoc = 0;
                         while (silenceLoc < len) {
-                            if ((short) (data[silenceLoc] << 8 | data[silenceLoc + 1]) > 0) {
+                            if ((short) (data[silenceLoc + 1] << 8 | data[silenceLoc] & 0xff) > 0) {
                                 break;
                             }
                             silenceLoc += 2;

@@ -28,10 +28,7 @@ import de.sciss.jump3r.mp3.VBRTag;
 import de.sciss.jump3r.mp3.Version;
 import de.sciss.jump3r.mpg.MPGLib;
 
-/**
- * Encodes the meeting's 16 kHz mono PCM to 32 kbit/s MP3, appended to one local file per objectId.
- * finish() flushes and closes the file and uploads it.
- */
+/** Encodes 16 kHz mono PCM to 32 kbit/s MP3 in one local file per objectId; finish() uploads it. */
 public class Mp3Encoder {
     private final String objectId;
     private final File file;

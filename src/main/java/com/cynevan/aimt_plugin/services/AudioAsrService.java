@@ -12,10 +12,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
 
-/**
- * Streams the meeting's MP3 chunks to the ASR server over a WebSocket. Each text the server sends
- * back goes to the callback, stamped with the meeting time.
- */
+/** Streams the MP3 chunks to the ASR server; its texts go to the callback with the meeting time. */
 public class AudioAsrService extends WebSocketListener {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private final HttpUrl url;

@@ -19,10 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Fetches the STS token for OSS from the app's server. When none can be had, the app is told with
- * "ossTokenError" and the upload fails.
- */
+/** Fetches the STS token for OSS; when none can be had, the app gets "ossTokenError". */
 public class OSSCustomAuthCredentialsProvider extends OSSFederationCredentialProvider {
     private final String url;
     private final String token;

@@ -27,7 +27,6 @@ public class OssService {
         oss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                AppLogger.info("OssService", "uploaded " + file.getName(), LogLevel.RELEASE);
                 file.delete();
             }
 
