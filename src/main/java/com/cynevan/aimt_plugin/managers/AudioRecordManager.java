@@ -333,11 +333,11 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                 break;
             }
             case "resumeMeeting": {
-                BluetoothDevice neweDevice = AudioStateProvider.getConnectedDevice(context, headset);
-                AppLogger.info("AudioRecordManager", "newDevice: " + neweDevice + " oldDevice: " + device, LogLevel.DEBUG);
+                BluetoothDevice newDevice = AudioStateProvider.getConnectedDevice(context, headset);
+                AppLogger.info("AudioRecordManager", "newDevice: " + newDevice + " oldDevice: " + device, LogLevel.DEBUG);
                 // Resume is skipped when no device is connected or its name is unchanged, unless
                 // paused. A device change while RUNNING restarts recording on the new device.
-                if ((neweDevice == null || device != null && neweDevice.getName().equals(device.getName())) && meetingState != MeetingState.PAUSE) {
+                if ((newDevice == null || device != null && newDevice.getName().equals(device.getName())) && meetingState != MeetingState.PAUSE) {
                     result.success(true);
                     return;
                 }
