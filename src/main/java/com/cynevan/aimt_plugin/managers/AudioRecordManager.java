@@ -249,7 +249,6 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                 // When the recorder cannot start, it replies false and the state stays.
                 if (meetingState != MeetingState.RUNNING) {
                     duration = 0;
-                    long startRecordTime = System.currentTimeMillis();
                     userId = (Integer) params.get("userId");
                     objectId = (String) params.get("objectId");
                     recordId = (Integer) params.get("recordId");
