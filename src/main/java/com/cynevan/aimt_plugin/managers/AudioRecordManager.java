@@ -455,14 +455,11 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
         private volatile boolean recording = false;
         private volatile boolean running = false;
 
-        private int recordSource = MediaRecorder.AudioSource.MIC;
-        private int channelMask = AudioFormat.CHANNEL_IN_MONO;
         private int sampleRate = 16000;
         private final int audioSource = MediaRecorder.AudioSource.MIC;
         private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         private final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
 
-        private int readIntervalMs = 100;
         private int bytesPerSecond;
         private byte[] buffer = new byte[3200];
         private int silentChunks = 0;
@@ -472,7 +469,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
             this.callback = callback;
             // 2 bytes per sample × 16000 Hz × 1 channel = 32000 bytes per second. The 3200-byte
             // read buffer therefore holds 100 ms.
-            bytesPerSecond = 2 * sampleRate * (channelMask == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1);
+            bytesPerSecond = 2 * sampleRate * (channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1);
         }
 
         private void setRecording(boolean recording) {
