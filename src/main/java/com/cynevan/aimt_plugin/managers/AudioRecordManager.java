@@ -311,7 +311,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
             }
             case "pauseMeeting": {
                 if (meetingState == MeetingState.RUNNING) {
-                    AppLogger.info("AudioRecordManager", "pauseMeeting: " + recordThread + ", mMeetingState: " + meetingState, LogLevel.RELEASE);
+                    AppLogger.info("AudioRecordManager", "pauseMeeting: " + recordThread + ", meetingState: " + meetingState, LogLevel.RELEASE);
                     meetingState = MeetingState.PAUSE;
                     if (recordThread != null) {
                         recordThread.stopRecording();
@@ -341,7 +341,7 @@ public class AudioRecordManager implements MethodChannel.MethodCallHandler, Reco
                     return;
                 }
 
-                AppLogger.info("AudioRecordManager", "resumeMeeting: " + recordThread + ", mMeetingState: " + meetingState, LogLevel.RELEASE);
+                AppLogger.info("AudioRecordManager", "resumeMeeting: " + recordThread + ", meetingState: " + meetingState, LogLevel.RELEASE);
                 if (recordThread != null) {
                     recordThread.stopRecording();
                     recordThread = null;
